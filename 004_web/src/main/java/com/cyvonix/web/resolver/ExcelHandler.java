@@ -1,0 +1,62 @@
+package com.cyvonix.web.resolver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+
+public abstract class ExcelHandler<T> extends ResolverHandler<T> {
+
+    protected String[] fields;
+    private int firstRow = -1;
+
+    public String[] getFields() {
+        return fields;
+    }
+
+    public void setFields(String... fields) {
+        this.fields = fields;
+    }
+
+    public int getFirstRow() {
+        return firstRow;
+    }
+
+    public void setFirstRow(int firstRow) {
+        this.firstRow = firstRow;
+    }
+
+    protected List<T> foreach(Sheet sheet) {
+        List<T> entities = new ArrayList<T>();
+        Row row;
+        T entity;
+
+        // A negative first row means: start at the sheet's first row
+        if (firstRow < 0) {
+            // This overwrites the field, so later calls keep this sheet's start row instead of
+            // finding it again.
+            firstRow = sheet.getFirstRowNum();
+        }
+        // getLastRowNum is inclusive, and getRow returns null for a row that was never written, so
+        // rowMapper must accept a null row.
+        for (int rowIndex = firstRow; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
+            row = sheet.getRow(rowIndex);
+            entity = this.rowMapper(row);
+            // Returning null from rowMapper skips the row.
+            if (null != entity) {
+                entities.add(entity);
+            }
+        }
+
+        return entities;
+    }
+
+    /**
+     * Mapping one row of excel to a entity.
+     *
+     * @param row excel row.
+     * @return mapping the row to a entity.
+     */
+    abstract protected T rowMapper(Row row);
+}

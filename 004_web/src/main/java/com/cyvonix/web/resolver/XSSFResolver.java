@@ -1,0 +1,25 @@
+package com.cyvonix.web.resolver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public abstract class XSSFResolver<T> extends ExcelHandler<T> {
+
+    @Override
+    public List<T> resolve(InputStream is) {
+        try {
+            // Reads the .xlsx format and uses only the first sheet; IOException is rethrown
+            // unchecked so resolve keeps its signature.
+            Workbook workbook = new XSSFWorkbook(is);
+            Sheet sheet = workbook.getSheetAt(0);
+            return this.foreach(sheet);
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+}
