@@ -1,6 +1,10 @@
 package com.cyvonix.web.config;
 
+import com.cyvonix.web.template.IdWorkerTemplate;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.EnvironmentAware;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
 
@@ -8,6 +12,7 @@ import org.springframework.core.env.Environment;
  * 获取 id-worker 环境情况
  */
 @Configuration
+@EnableConfigurationProperties(IdWorkerProperties.class)
 public class IdWorkerConfiguration implements EnvironmentAware {
 
     /**
@@ -22,5 +27,13 @@ public class IdWorkerConfiguration implements EnvironmentAware {
         if (workerId == -1) {
             workerId = environment.getProperty("spring.workerId", Long.class, 0L);
         }
+    }
+
+    /**
+     * IdWorkerTemplate Bean。
+     */
+    @Bean
+    public IdWorkerTemplate idWorkerTemplate(IdWorkerProperties idWorkerProperties) {
+        return new IdWorkerTemplate(idWorkerProperties);
     }
 }

@@ -16,8 +16,8 @@ import lombok.Setter;
 @AllArgsConstructor
 public class ApiResponse {
 
-    private String errorMessage;
+    private String message;
 
-    private String debugMessage;
+    private String details;
 
 }

@@ -41,7 +41,7 @@ public class OkHttpTemplate {
         if (message.getContentType() == ContentType.JSON) {
             // JSON 类型。
             MediaType mediaType = MediaType.parse(ContentType.JSON.value());
-            String bodyString = JsonUtils.serialize(message.getBodyMap());
+            String bodyString = JsonUtils.serialize(message.getFormData());
             // If serialization yields null, an empty JSON body is sent instead of failing.
             if (Assert.isNull(bodyString)) {
                 bodyString = "";
@@ -53,8 +53,8 @@ public class OkHttpTemplate {
         MediaType mediaType = MediaType.parse(ContentType.FORM.value());
         String bodyString = "";
         // A null or empty body map sends an empty form body.
-        if (Assert.notEmpty(message.getBodyMap())) {
-            bodyString = CoreUtils.queryString(message.getBodyMap());
+        if (Assert.notEmpty(message.getFormData())) {
+            bodyString = CoreUtils.queryString(message.getFormData());
         }
         return RequestBody.create(mediaType, bodyString);
     }
@@ -101,13 +101,14 @@ public class OkHttpTemplate {
         attachHeader(builder, message);
         // 方法及正文。
         if (message.getMethod() == HttpMethod.GET) {
-            // GET, DELETE and HEAD send no body, so the body map is ignored for them. Any other
-            // method leaves the builder's default, GET.
+            // GET, DELETE and HEAD send no body, so the body map is ignored for them.
             builder.get();
         } else if (message.getMethod() == HttpMethod.POST) {
             builder.post(buildRequestBody(message));
         } else if (message.getMethod() == HttpMethod.PUT) {
             builder.put(buildRequestBody(message));
+        } else if (message.getMethod() == HttpMethod.PATCH) {
+            builder.patch(buildRequestBody(message));
         } else if (message.getMethod() == HttpMethod.DELETE) {
             builder.delete();
         } else if (message.getMethod() == HttpMethod.HEAD) {

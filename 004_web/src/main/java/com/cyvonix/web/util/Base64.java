@@ -41,4 +41,26 @@ public abstract class Base64
         // IllegalArgumentException before this line is reached.
         return text;
     }
+
+    /**
+     * Base64解码为字节
+     *
+     * @param deText 需要解码的密文
+     * @return 解码后的字节
+     */
+    public static byte[] decodeToBytes(String deText)
+    {
+        return java.util.Base64.getDecoder().decode(deText);
+    }
+
+    /**
+     * 将字节进行Base64编码
+     *
+     * @param bytes 传入的字节
+     * @return 编码的密文
+     */
+    public static String encodeToString(byte[] bytes)
+    {
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
 }

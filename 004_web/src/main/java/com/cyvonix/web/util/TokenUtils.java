@@ -4,7 +4,10 @@
  */
 package com.cyvonix.web.util;
 
+import com.cyvonix.web.handler.AuthorityHandler;
 import com.cyvonix.web.model.UserToken;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * @ClassName TokenUtils
@@ -63,6 +66,17 @@ public abstract class TokenUtils {
 		THREAD_USER_TOKEN.set(userToken);
 	}
 	
+	/**
+	 * 通过 accessKey 签名后，由应用的 AuthorityHandler 授权，并以 X-AccessKey 为 HttpToken
+	 * @param request
+	 */
+	public static void withAuthority(HttpServletRequest request) {
+		AuthorityHandler authorityHandler = BeansContext.tryBean(AuthorityHandler.class);
+		if (null != authorityHandler) {
+			setTokenInfo(request.getHeader("X-AccessKey"), authorityHandler.authorize(request));
+		}
+	}
+
 	/**
 	 * 移除用户token信息
 	 */

@@ -1,0 +1,18 @@
+package com.cyvonix.web.exception;
+
+/**
+ * Unchecked exception carrying the HTTP status that the handlers answer with.
+ */
+public class UnauthorizedException extends RuntimeException {
+
+    private final int status;
+
+    public UnauthorizedException(int status, String message) {
+        super(message);
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}
