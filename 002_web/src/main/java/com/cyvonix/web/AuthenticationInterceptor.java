@@ -76,7 +76,7 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
             UserToken userToken = authenticator.authenticate(request, httpToken);
             if (Assert.notNull(userToken)) {
                 // 设置权限信息，并执行业务权限的验证方式
-                TokenUtils.withAuthority(httpToken, userToken);
+                TokenUtils.setTokenInfo(httpToken, userToken);
                 // The authority is stored before the scope check runs, so that check can read the
                 // current user.
                 authenticator.authenticate(request, annotation.scopes());
