@@ -4,20 +4,21 @@
  * flow encrypt, then signature, then generate; incoming posts flow extract, a signature check,
  * then decrypt, and URL verification skips extract. The private encrypt and decrypt share one byte
  * layout: a 16-byte random prefix, a 4-byte length, the message, the corp id, then padding. The
- * HTTP methods only build queries through OkHttpParam and pass the response type to
+ * HTTP methods only build queries through HttpMessage and pass the response type to
  * OkHttpUtils.execute.
  */
 package com.cyvonix.web.util;
 
-import com.cyvonix.web.config.WxworkConfiguration;
+import com.cyvonix.web.configurer.WxworkConfiguration;
 import com.cyvonix.web.enums.HttpMethod;
 import com.cyvonix.web.exception.BusinessException;
 import com.cyvonix.web.model.ByteArray;
-import com.cyvonix.web.wxwork.WxworkMessage;
+import com.cyvonix.web.model.HttpMessage;
 import com.cyvonix.web.wxwork.WxworkSendStatus;
 import com.cyvonix.web.wxwork.WxworkSession;
 import com.cyvonix.web.wxwork.WxworkTokenInfo;
 import com.cyvonix.web.wxwork.WxworkUserInfo;
+import com.cyvonix.webkit.wxwork.WxworkMessage;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public abstract class WxworkUtils {
 
         // A 43-character Base64 key plus one '=' is 44 characters, which decodes to 32 bytes, an
         // AES-256 key; the length check above runs before decoding.
-        byte[] aesKey = Base64Utils.decodeToBytes(WxworkConfiguration.getAesKey() + "=");
+        byte[] aesKey = Base64.decodeToBytes(WxworkConfiguration.getAesKey() + "=");
         byte[] textBytes = text.getBytes(Constants.CHARSET);
         ByteArray byteArray = new ByteArray();
         // decrypt reads the length at offset 16, so this prefix must encode to exactly 16 bytes.
@@ -83,7 +84,7 @@ public abstract class WxworkUtils {
             // without transmitting one.
             IvParameterSpec iv = new IvParameterSpec(aesKey, 0, 16);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
-            return Base64Utils.encodeToString(cipher.doFinal(byteArray.toBytes()));
+            return Base64.encodeToString(cipher.doFinal(byteArray.toBytes()));
         } catch (Exception ex) {
             throw new BusinessException("AES加密失败", ex);
         }
@@ -100,7 +101,7 @@ public abstract class WxworkUtils {
             throw new BusinessException("AesKey非法");
         }
 
-        byte[] aesKey = Base64Utils.decodeToBytes(WxworkConfiguration.getAesKey() + "=");
+        byte[] aesKey = Base64.decodeToBytes(WxworkConfiguration.getAesKey() + "=");
         byte[] original;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -109,7 +110,7 @@ public abstract class WxworkUtils {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             // NoPadding leaves the padding bytes in the output, and PKCS7Padding.decode strips
             // them below. Decoded input whose length is not a multiple of 16 fails here.
-            original = cipher.doFinal(Base64Utils.decodeToBytes(text));
+            original = cipher.doFinal(Base64.decodeToBytes(text));
         } catch (Exception ex) {
             throw new BusinessException("AES解密失败", ex);
         }
@@ -221,7 +222,7 @@ public abstract class WxworkUtils {
     public static WxworkTokenInfo accessToken(final String secret) {
         // The secret goes out as a query parameter; the no-argument overload below supplies the
         // configured secret.
-        return OkHttpUtils.execute(OkHttpParam.builder().url(ACCESS_TOKEN).build()
+        return OkHttpUtils.execute(HttpMessage.builder().url(ACCESS_TOKEN).build()
                 .addQuery("corpid", WxworkConfiguration.getCorpid())
                 .addQuery("corpsecret", secret), WxworkTokenInfo.class);
     }
@@ -241,7 +242,7 @@ public abstract class WxworkUtils {
      * @return 用户信息
      */
     public static WxworkUserInfo code2UserInfo (final String accessToken, final String code) {
-        return OkHttpUtils.execute(OkHttpParam.builder().url(CODE2USERINFO).build()
+        return OkHttpUtils.execute(HttpMessage.builder().url(CODE2USERINFO).build()
                 .addQuery("access_token", accessToken)
                 .addQuery("code", code), WxworkUserInfo.class);
     }
@@ -254,7 +255,7 @@ public abstract class WxworkUtils {
      */
     public static WxworkSession code2Session(final String accessToken, final String code) {
         // The code is sent as js_code, and grant_type is fixed to authorization_code.
-        return OkHttpUtils.execute(OkHttpParam.builder().url(CODE2SESSION).build()
+        return OkHttpUtils.execute(HttpMessage.builder().url(CODE2SESSION).build()
                 .addQuery("access_token", accessToken)
                 .addQuery("js_code", code)
                 .addQuery("grant_type", "authorization_code"),WxworkSession.class);
@@ -274,7 +275,7 @@ public abstract class WxworkUtils {
             formData.put("agentid", WxworkConfiguration.getAgentid());
         }
         // agentid travels in the POSTed form data, while access_token goes in the query string.
-        return OkHttpUtils.execute(OkHttpParam.builder().url(SEND_MESSAGE)
+        return OkHttpUtils.execute(HttpMessage.builder().url(SEND_MESSAGE)
                 .method(HttpMethod.POST)
                 .formData(formData).build()
                 .addQuery("access_token", accessToken), WxworkSendStatus.class);
