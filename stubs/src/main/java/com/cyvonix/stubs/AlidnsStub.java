@@ -140,7 +140,7 @@ final class AlidnsStub implements Stubs.StandIn {
         reply.put("VersionCode", "version_personal");
         reply.put("VersionName", "Personal Edition");
         reply.put("BindDomainCount", domainLimit);
-        reply.put("BindDomainUsedCount", domains.values().stream().filter(d -> instanceId.equals(d.get("InstanceId"))).count());
+        reply.put("BindDomainUsedCount", boundCount());
         reply.put("TTLMinValue", 600);
         reply.put("DnsServers", Map.of("DnsServer", dnsServers));
     }
@@ -152,8 +152,7 @@ final class AlidnsStub implements Stubs.StandIn {
         int failed = 0;
         for (String name : required(p, "DomainNames").split(",")) {
             Map<String, Object> domain = domains.get(name.trim());
-            long used = domains.values().stream().filter(d -> instanceId.equals(d.get("InstanceId"))).count();
-            if (null != domain && bind && null == domain.get("InstanceId") && used < domainLimit) {
+            if (null != domain && bind && null == domain.get("InstanceId") && boundCount() < domainLimit) {
                 domain.put("InstanceId", instanceId);
                 success++;
             } else if (null != domain && !bind && instanceId.equals(domain.get("InstanceId"))) {
@@ -165,6 +164,11 @@ final class AlidnsStub implements Stubs.StandIn {
         }
         reply.put("SuccessCount", success);
         reply.put("FailedCount", failed);
+    }
+
+    /** How many domains are bound to the instance */
+    private long boundCount() {
+        return domains.values().stream().filter(d -> instanceId.equals(d.get("InstanceId"))).count();
     }
 
     private String addRecord(Map<String, String> p) {
