@@ -78,8 +78,13 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
                 // 设置权限信息，并执行业务权限的验证方式
                 TokenUtils.setTokenInfo(httpToken, userToken);
                 // The authority is stored before the scope check runs, so that check can read the
-                // current user.
-                authenticator.authenticate(request, annotation.scopes());
+                // current user; a refused check clears it again, as afterCompletion will not run.
+                try {
+                    authenticator.authenticate(request, annotation.scopes());
+                } catch (Exception ex) {
+                    TokenUtils.remove();
+                    throw ex;
+                }
                 return true;
             }
         }
@@ -116,7 +121,7 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
 
     /**
      * This always runs once preHandle has returned true, so authority stored during the request is
-     * cleared before the thread serves another one.
+     * cleared before the thread serves another one; a preHandle that throws clears it itself.
      */
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {

@@ -164,6 +164,11 @@ public class TestApp {
             return checked.save(new Item(name));
         }
 
+        @GetMapping("/who")
+        Object who() {
+            return TokenUtils.getUserToken();
+        }
+
         @GetMapping("/num")
         int num(@RequestParam int n) {
             return n;

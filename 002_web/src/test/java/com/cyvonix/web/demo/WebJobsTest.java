@@ -65,6 +65,8 @@ class WebJobsTest {
         call(get("/other").header("Token", "t"), 200).andExpect(jsonPath("$.name").value("other:t"));
         call(get("/admin").header("Token", "admin"), 200);
         call(get("/admin").header("Token", "t"), 403);
+        // 被拒的调用者不留在线程上：随后的开放请求无用户
+        call(get("/who"), 200).andExpect(content().string(""));
         call(get("/key").header("X-AccessKey", "ak").header("X-Signature", "ak1").header("X-Timestamp", "1"), 200)
                 .andExpect(content().string("ak 1"));
         call(get("/key").header("X-AccessKey", "ak").header("X-Signature", "no").header("X-Timestamp", "1"), 401);
