@@ -17,6 +17,7 @@ import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.ProxyMethodInvocation;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.util.ClassUtils;
 
@@ -61,7 +62,8 @@ public class RetryMethodInterceptor implements MethodInterceptor {
             // Callable cannot throw Throwable, so Errors are wrapped in an Exception, which makes
             // them retryable too.
             try {
-                return invocation.proceed();
+                // Each try proceeds on a clone, so it runs the whole rest of the chain again.
+                return ((ProxyMethodInvocation) invocation).invocableClone().proceed();
             } catch (Throwable cause) {
                 if (cause instanceof Exception) {
                     throw (Exception) cause;

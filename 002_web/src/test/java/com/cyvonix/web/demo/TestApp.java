@@ -98,6 +98,11 @@ public class TestApp {
         String save(@Valid Item i) {
             return i.name();
         }
+
+        @RetryStrategy(sleepMills = 1)
+        String retry(@Valid Item i) {
+            return i.name();
+        }
     }
 
     @RestController
@@ -162,6 +167,11 @@ public class TestApp {
         @GetMapping("/chk")
         String chk(String name) {
             return checked.save(new Item(name));
+        }
+
+        @GetMapping("/chk/retry")
+        String chkRetry(String name) {
+            return checked.retry(new Item(name));
         }
 
         @GetMapping("/who")

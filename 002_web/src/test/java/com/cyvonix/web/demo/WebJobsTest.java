@@ -93,6 +93,8 @@ class WebJobsTest {
         call(get("/retry").param("f", "2"), 200).andExpect(content().string("ok 3"));
         TestApp.CALLS.set(0);
         call(get("/retry").param("f", "9"), 400).andExpect(jsonPath("$.errorMessage").value("fail 3"));
+        // 每次重试都经过校验：空名字在用尽次数后仍被拒绝
+        call(get("/chk/retry").param("name", ""), 453).andExpect(jsonPath("$.errorMessage").value("name required"));
     }
 
     @Test
