@@ -105,6 +105,7 @@ class GlobalExceptionHandlerTest {
         check(m, f, g, put("/b"), 405, null, null);
         check(m, f, g, get("/t/u"), 401, null, null);
         check(m, f, g, get("/t/p"), 403, null, null);
+        check(m, f, g, get("/t/np"), 403, null, null);
         check(m, f, g, json("{"), 400, "参数类型异常。", "JSON");
         check(m, f, g, get("/p"), 400, "缺少请求参数。", "'n'");
         check(m, f, g, json("{}"), 400, "name required", "name required");

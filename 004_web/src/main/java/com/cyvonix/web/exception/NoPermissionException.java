@@ -1,9 +1,10 @@
 package com.cyvonix.web.exception;
 
 /**
- * Unchecked exception carrying the HTTP status that the handlers answer with.
+ * A refused permission carrying the HTTP status that the handlers answer with; the root handler
+ * answers it as any PermissionException, with 403.
  */
-public class NoPermissionException extends RuntimeException {
+public class NoPermissionException extends PermissionException {
 
     private final int status;
 
