@@ -20,10 +20,13 @@ public abstract class PKCS7Padding {
     }
 
     /**
-     * 去掉最后一个字节所指个数的补位字节
+     * 去掉最后一个字节所指个数的补位字节；补位个数不在 1..32 之内的数据非法
      */
     public static byte[] decode(byte[] bytes) {
         int amount = bytes[bytes.length - 1];
+        if (amount < 1 || amount > BLOCK_SIZE) {
+            throw new IllegalArgumentException("bad padding: " + amount);
+        }
         return Arrays.copyOfRange(bytes, 0, bytes.length - amount);
     }
 }

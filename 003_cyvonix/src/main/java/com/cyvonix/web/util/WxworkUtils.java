@@ -124,7 +124,7 @@ public abstract class WxworkUtils {
             // from 25 to the end. A negative or oversized length makes the slicing throw, and the
             // catch reports it as 解密数据异常.
             int xmlLength = CryptoUtils.bytesToInt(Arrays.copyOfRange(bytes, 16, 20));
-            xmlContent = new String(Arrays.copyOfRange(bytes, 20, 20 + xmlLength), Constants.CHARSET);
+            xmlContent = new String(bytes, 20, xmlLength, Constants.CHARSET);
             corpid = new String(Arrays.copyOfRange(bytes, 20 + xmlLength, bytes.length), Constants.CHARSET);
         } catch (Exception ex) {
             throw new BusinessException("解密数据异常", ex);

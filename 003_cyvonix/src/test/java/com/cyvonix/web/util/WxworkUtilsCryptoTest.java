@@ -61,6 +61,11 @@ class WxworkUtilsCryptoTest {
         fails(() -> WxworkUtils.verify("7bb7fe81820574cfb3a2cf4834e8dc30a47b8d42", "123", "abc", "xyz"), "AES解密失败");
         WxworkConfiguration.setCorpid("other");
         fails(() -> WxworkUtils.decrypt(signature, "1", "n", reply), "CorpID非法");
+        // a post signed for "tok" but encrypted with another key: under KEY its padding looks
+        // valid and its length reads 2137997256, which must be refused before anything is copied
+        String other = "ies5K3gNSuiWcH33GVrn3OXlw9/1/UI+B0MjEDvyzwuPjGAIA+LoRYxfcPR/RjHTkUNLMfkEszEU7KllNkC6JA==";
+        fails(() -> WxworkUtils.decrypt("208a01908eef11a7338b608251eb56be10a037b4", "1", "n",
+                "<xml><Encrypt>" + other + "</Encrypt></xml>"), "解密数据异常");
         WxworkConfiguration.setAesKey(KEY.substring(1));
         fails(() -> WxworkUtils.encrypt("hi", "1", "n"), "AesKey非法");
     }
