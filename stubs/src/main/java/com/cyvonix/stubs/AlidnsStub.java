@@ -94,7 +94,7 @@ final class AlidnsStub implements Stubs.StandIn {
                 reply.put("RecordId", p.get("RecordId"));
                 break;
             default:
-                throw fault(404, "InvalidAction.NotFound", "Specified api is not found, please check your url and method.");
+                throw fault(404, "InvalidAction.NotFound", "unknown action");
         }
         return new Stubs.Reply(200, reply);
     }
@@ -102,7 +102,7 @@ final class AlidnsStub implements Stubs.StandIn {
     /** Checks AccessKeyId and the signature as the service computes it (signature version 1.0) */
     private void authenticate(String method, Map<String, String> p) throws Exception {
         if (!accessKeyId.equals(p.get("AccessKeyId"))) {
-            throw fault(404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.");
+            throw fault(404, "InvalidAccessKeyId.NotFound", "unknown access key");
         }
         StringJoiner query = new StringJoiner("&");
         new TreeMap<>(p).forEach((key, value) -> {
@@ -116,7 +116,7 @@ final class AlidnsStub implements Stubs.StandIn {
         String signature = Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)));
         if (!signature.equals(p.get("Signature"))) {
             throw fault(400, "SignatureDoesNotMatch",
-                    "Specified signature is not matched with our calculation. server string to sign is:" + toSign);
+                    "wrong signature, string to sign is:" + toSign);
         }
     }
 
@@ -188,7 +188,7 @@ final class AlidnsStub implements Stubs.StandIn {
         Map<String, Object> before = new LinkedHashMap<>(record);
         fill(record, p);
         if (before.equals(record)) {
-            throw fault(400, "DomainRecordDuplicate", "The DNS record already exists.");
+            throw fault(400, "DomainRecordDuplicate", "record already exists");
         }
         return (String) record.get("RecordId");
     }
@@ -208,7 +208,7 @@ final class AlidnsStub implements Stubs.StandIn {
             if (other != record && other.get("DomainName").equals(record.get("DomainName"))
                     && other.get("RR").equals(values.get("RR")) && other.get("Type").equals(values.get("Type"))
                     && other.get("Value").equals(values.get("Value"))) {
-                throw fault(400, "DomainRecordDuplicate", "The DNS record already exists.");
+                throw fault(400, "DomainRecordDuplicate", "record already exists");
             }
         }
         record.putAll(values);
@@ -220,7 +220,7 @@ final class AlidnsStub implements Stubs.StandIn {
         Map<String, Object> record = record(p);
         String status = required(p, "Status");
         if (!"ENABLE".equalsIgnoreCase(status) && !"DISABLE".equalsIgnoreCase(status)) {
-            throw fault(400, "InvalidStatus", "The specified status is invalid.");
+            throw fault(400, "InvalidStatus", "status must be ENABLE or DISABLE");
         }
         record.put("Status", status.toUpperCase());
         reply.put("RecordId", record.get("RecordId"));
@@ -231,7 +231,7 @@ final class AlidnsStub implements Stubs.StandIn {
     private Map<String, Object> domain(String name) {
         Map<String, Object> domain = domains.get(name);
         if (null == domain) {
-            throw fault(400, "InvalidDomainName.NoExist", "The specified domain name does not exist.");
+            throw fault(400, "InvalidDomainName.NoExist", "unknown domain");
         }
         Map<String, Object> copy = new LinkedHashMap<>(domain);
         copy.put("RecordCount", records.values().stream().filter(r -> name.equals(r.get("DomainName"))).count());
@@ -241,21 +241,21 @@ final class AlidnsStub implements Stubs.StandIn {
     private Map<String, Object> record(Map<String, String> p) {
         Map<String, Object> record = records.get(required(p, "RecordId"));
         if (null == record) {
-            throw fault(400, "DomainRecordNotBelongToUser", "The DNS record does not exist or does not belong to you.");
+            throw fault(400, "DomainRecordNotBelongToUser", "unknown record");
         }
         return record;
     }
 
     private void instance(Map<String, String> p) {
         if (!instanceId.equals(required(p, "InstanceId"))) {
-            throw fault(400, "InvalidInstanceId.NotFound", "The specified instance does not exist.");
+            throw fault(400, "InvalidInstanceId.NotFound", "unknown instance");
         }
     }
 
     private static String required(Map<String, String> p, String name) {
         String value = p.get(name);
         if (null == value || value.isEmpty()) {
-            throw fault(400, "Missing" + name, name + " is mandatory for this action.");
+            throw fault(400, "Missing" + name, name + " is required");
         }
         return value;
     }

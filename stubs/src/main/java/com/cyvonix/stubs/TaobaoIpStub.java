@@ -35,12 +35,12 @@ final class TaobaoIpStub implements Stubs.StandIn {
     @Override
     public Stubs.Reply handle(Stubs.Call call) {
         if (!"/service/getIpInfo.php".equals(call.path())) {
-            throw new Stubs.Fault(404, Map.of("code", 404, "msg", "not found"));
+            throw new Stubs.Fault(404, Map.of("code", 404, "msg", "unknown path"));
         }
         String ip = call.params().get("ip");
         long address = toLong(ip);
         if (address < 0) {
-            return new Stubs.Reply(200, Map.of("code", 1, "msg", "invalid ip."));
+            return new Stubs.Reply(200, Map.of("code", 1, "msg", "bad ip address"));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ip", ip);
@@ -53,7 +53,7 @@ final class TaobaoIpStub implements Stubs.StandIn {
         for (int i = 0; i < FIELDS.length; i++) {
             data.put(FIELDS[i], null == found ? "XX" : found[i + 2]);
         }
-        return new Stubs.Reply(200, Map.of("code", 0, "msg", "query success", "data", data));
+        return new Stubs.Reply(200, Map.of("code", 0, "msg", "found", "data", data));
     }
 
     /** The IPv4 address as a number, or -1 when it is not four dotted numbers of 0 to 255 */

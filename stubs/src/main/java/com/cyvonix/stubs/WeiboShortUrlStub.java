@@ -25,15 +25,15 @@ final class WeiboShortUrlStub implements Stubs.StandIn {
     @Override
     public synchronized Stubs.Reply handle(Stubs.Call call) {
         if (!PATH.equals(call.path())) {
-            throw error(404, 10014, "Request api not found!");
+            throw error(404, 10014, "unknown api");
         }
         String source = call.params().get("source");
         if (null == source || source.isBlank()) {
-            throw error(400, 10006, "source paramter(appkey) is missing");
+            throw error(400, 10006, "no app key");
         }
         String longUrl = call.params().get("url_long");
         if (null == longUrl || longUrl.isBlank()) {
-            throw error(400, 10016, "miss required parameter (url_long) , see doc for more info.");
+            throw error(400, 10016, "no long url");
         }
         String shortUrl = shortUrls.computeIfAbsent(longUrl,
                 url -> "http://t.cn/A" + Long.toString(46656L + shortUrls.size(), 36));

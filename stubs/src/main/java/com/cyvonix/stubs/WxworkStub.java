@@ -68,10 +68,10 @@ final class WxworkStub implements Stubs.StandIn {
 
     private Stubs.Reply gettoken(Map<String, String> p) {
         if (!corpid.equals(p.get("corpid"))) {
-            throw error(40013, "invalid corpid");
+            throw error(40013, "unknown corp id");
         }
         if (!secret.equals(p.get("corpsecret"))) {
-            throw error(40001, "invalid credential, access_token is invalid or not latest");
+            throw error(40001, "wrong secret");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, System.currentTimeMillis() + EXPIRES_IN * 1000L);
@@ -81,7 +81,7 @@ final class WxworkStub implements Stubs.StandIn {
     /** Sends to the members among touser ("a|b"); the others are listed in invaliduser */
     private Stubs.Reply send(JsonNode message) {
         if (!agentid.equals(message.path("agentid").asText())) {
-            throw error(40056, "invalid agentid");
+            throw error(40056, "unknown agent id");
         }
         StringJoiner invalid = new StringJoiner("|");
         int valid = 0;
@@ -93,7 +93,7 @@ final class WxworkStub implements Stubs.StandIn {
             }
         }
         if (0 == valid) {
-            throw error(81013, "user & party & tag all invalid");
+            throw error(81013, "no known user to send to");
         }
         return ok("invaliduser", invalid.toString(), "msgid", String.valueOf(nextMsgId++));
     }
@@ -101,17 +101,17 @@ final class WxworkStub implements Stubs.StandIn {
     private void checkToken(Map<String, String> p) {
         Long expires = tokens.get(p.get("access_token"));
         if (null == expires) {
-            throw error(40014, "invalid access_token");
+            throw error(40014, "unknown access token");
         }
         if (expires < System.currentTimeMillis()) {
-            throw error(42001, "access_token expired");
+            throw error(42001, "access token expired");
         }
     }
 
     private String member(String code) {
         String user = codes.get(code);
         if (null == user) {
-            throw error(40029, "invalid code");
+            throw error(40029, "unknown login code");
         }
         return user;
     }
