@@ -78,10 +78,11 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
                 // 设置权限信息，并执行业务权限的验证方式
                 TokenUtils.setTokenInfo(httpToken, userToken);
                 // The authority is stored before the scope check runs, so that check can read the
-                // current user; a refused check clears it again, as afterCompletion will not run.
+                // current user.
                 try {
                     authenticator.authenticate(request, annotation.scopes());
                 } catch (Exception ex) {
+                    // A refused check clears it again, as afterCompletion will not run.
                     TokenUtils.remove();
                     throw ex;
                 }
@@ -121,7 +122,8 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
 
     /**
      * This always runs once preHandle has returned true, so authority stored during the request is
-     * cleared before the thread serves another one; a preHandle that throws clears it itself.
+     * cleared before the thread serves another one.
+     * A preHandle that throws after storing it clears it itself.
      */
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
