@@ -36,7 +36,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor {
       // array, so this yields the loop position.
       final int index = ArrayUtils.indexOf(parameterAnnotations, annotations);
       for (Annotation annotation : annotations) {
-        if (annotation instanceof Valid) {
+        if (annotation instanceof Valid && null != arguments[index]) {
           // A null argument yields no violations, so the call proceeds; only @Valid triggers
           // validation, plain constraint annotations are ignored.
           final Set<ConstraintViolation<Object>> violations = validator.validate(arguments[index]);

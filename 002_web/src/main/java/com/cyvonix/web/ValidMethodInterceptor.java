@@ -44,9 +44,8 @@ public class ValidMethodInterceptor implements MethodInterceptor {
             // second argument is never validated.
             int index = ArrayUtils.indexOf(paramAnnotationArray, paramAnnotations);
             for (Annotation paramAnnotation : paramAnnotations) {
-                if (paramAnnotation instanceof Valid) {
-                    // Validating a null argument makes the validator throw
-                    // IllegalArgumentException rather than report a violation.
+                if (paramAnnotation instanceof Valid && null != args[index]) {
+                    // A null argument is not validated, so the call proceeds.
                     Set<ConstraintViolation<Object>> constraintViolations = validator.validate(args[index]);
                     if (!constraintViolations.isEmpty()) {
                         String debugMessage = debugMessage(targetMethod, index, constraintViolations);

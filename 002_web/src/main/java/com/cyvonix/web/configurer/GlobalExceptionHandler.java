@@ -104,7 +104,7 @@ public class GlobalExceptionHandler {
      * @param ex
      */
     @ExceptionHandler(HttpMessageNotReadableException.class)
-    @ResponseStatus(HttpStatus.NOT_ACCEPTABLE)
+    @ResponseStatus(HttpStatus.BAD_REQUEST)
     @SuppressWarnings("unused")
     public void handle(HttpMessageNotReadableException ex) {
         log.warn(ex.getMessage());
@@ -298,8 +298,8 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(Throwable.class)
     public ResponseEntity<ErrorInfo> handle(Throwable ex) {
         // Needed because causes reach this method directly from the unwrapping handlers, bypassing
-        // Spring's exception-type dispatch. Only these five types are re-dispatched; a wrapped
-        // UnauthorizedException or validation exception falls through to 400.
+        // Spring's exception-type dispatch. Only these seven types are re-dispatched; any other
+        // wrapped exception falls through to 400.
         if (ex instanceof UndeclaredThrowableException) {
             return handle((UndeclaredThrowableException) ex);
         }
@@ -314,6 +314,12 @@ public class GlobalExceptionHandler {
         }
         if (ex instanceof BusinessException) {
             return handle((BusinessException) ex);
+        }
+        if (ex instanceof UnauthorizedException) {
+            return handle((UnauthorizedException) ex);
+        }
+        if (ex instanceof NoPermissionException) {
+            return handle((NoPermissionException) ex);
         }
         String summary = "其他未知异常";
         // Unknown errors are logged at error level with the stack trace, unlike the warn-only

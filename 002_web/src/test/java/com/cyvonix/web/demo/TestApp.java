@@ -88,7 +88,7 @@ public class TestApp {
     @Service
     static class Svc {
         String save(@Valid Item i) {
-            return i.name();
+            return null == i ? "none" : i.name();
         }
     }
 
@@ -96,7 +96,7 @@ public class TestApp {
     @Component
     static class Checked {
         String save(@Valid Item i) {
-            return i.name();
+            return null == i ? "none" : i.name();
         }
 
         @RetryStrategy(sleepMills = 1)

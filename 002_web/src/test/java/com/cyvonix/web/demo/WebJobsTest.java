@@ -46,6 +46,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 class WebJobsTest {
     @Autowired
     MockMvc mvc;
+    @Autowired
+    TestApp.Checked checked;
 
     ResultActions call(RequestBuilder r, int status) throws Exception {
         return mvc.perform(r).andExpect(status().is(status));
@@ -104,10 +106,15 @@ class WebJobsTest {
                     .andExpect(jsonPath("$.debugMessage", startsWith("Validation failed for argument at index 0")));
         }
         call(get("/svc").param("name", "a"), 200).andExpect(content().string("a"));
+        // @Valid 参数为 null 时不校验，调用照常进行
+        assertThat(checked.save(null)).isEqualTo("none");
         // 应用中 004 的 @Service 校验先行，这里单独验证 ServiceMethodInterceptor
         new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(ServicePointcutProcessor.class))
-                .withUserConfiguration(Svc.class).run(c -> assertThatThrownBy(() -> c.getBean(Svc.class).save(new Item("")))
-                        .isInstanceOf(ConstraintViolationException.class));
+                .withUserConfiguration(Svc.class).run(c -> {
+                    assertThatThrownBy(() -> c.getBean(Svc.class).save(new Item("")))
+                            .isInstanceOf(ConstraintViolationException.class);
+                    assertThat(c.getBean(Svc.class).save(null)).isEqualTo("none");
+                });
     }
 
     @ProfileRegex("dev.*")
@@ -135,7 +142,7 @@ class WebJobsTest {
                 {get("/err/other"), 400, "其他未知异常"}, {get("/num"), 453, "缺少请求参数"},
                 {get("/num").param("n", "x"), 453, "参数类型异常"}, {get("/item"), 453, "name required"},
                 {post("/item").contentType(APPLICATION_JSON).content("{}"), 453, "name required"},
-                {post("/item").contentType(APPLICATION_JSON).content("x"), 406, null},
+                {post("/item").contentType(APPLICATION_JSON).content("x"), 400, null},
                 {post("/item").contentType(TEXT_PLAIN).content("x"), 415, null}, {post("/num"), 405, null},
                 {get("/err/abort"), 204, null}};
         for (Object[] c : cases) {
