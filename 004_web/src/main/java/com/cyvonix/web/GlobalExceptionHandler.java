@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.FieldError;
+import org.springframework.validation.ObjectError;
 import org.springframework.web.HttpRequestMethodNotSupportedException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.MissingServletRequestParameterException;
@@ -100,10 +100,10 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(MethodArgumentNotValidException.class)
     @ResponseStatus(HttpStatus.BAD_REQUEST)
     public ApiResponse handle(MethodArgumentNotValidException ex) {
-        // Only the first field error is reported, and its default message becomes the response
-        // message.
+        // Only the first field error, or the first object error when no field failed, is reported,
+        // and its default message becomes the response message.
         BindingResult result = ex.getBindingResult();
-        FieldError error = result.getFieldError();
+        ObjectError error = result.hasFieldErrors() ? result.getFieldError() : result.getGlobalError();
         final String message = error.getDefaultMessage();
         log.error(message, ex);
         return ApiResponse.builder().message(message).details(ex.getMessage()).build();

@@ -45,7 +45,7 @@ public class ValidMethodInterceptor implements MethodInterceptor {
             for (Annotation annotation : annotations) {
                 // Only parameters marked @Valid are checked; any other constraint annotation on a
                 // parameter is ignored by this loop.
-                if (annotation instanceof Valid) {
+                if (annotation instanceof Valid && null != arguments[index]) {
                     // 校验标注 @Valid 的参数
                     Set<ConstraintViolation<Object>> violations = validator.validate(arguments[index]);
                     // 存在校验错误时抛出异常

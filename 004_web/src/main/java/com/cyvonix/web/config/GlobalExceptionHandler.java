@@ -19,7 +19,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.FieldError;
+import org.springframework.validation.ObjectError;
 import org.springframework.web.HttpMediaTypeNotSupportedException;
 import org.springframework.web.HttpRequestMethodNotSupportedException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
@@ -135,9 +135,9 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(MethodArgumentNotValidException.class)
     public ResponseEntity<ErrorInfo> handle(final MethodArgumentNotValidException ex) {
         BindingResult result = ex.getBindingResult();
-        FieldError error = result.getFieldError();
-        // Only the first field error's default message becomes the summary; the full list stays in
-        // the debug message.
+        ObjectError error = result.hasFieldErrors() ? result.getFieldError() : result.getGlobalError();
+        // Only the first field error's default message, or the object error's when no field failed,
+        // becomes the summary; the full list stays in the debug message.
         String summary = error.getDefaultMessage();
 
         log.error(summary, ex);
@@ -152,7 +152,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(BindException.class)
     public ResponseEntity<ErrorInfo> handle(final BindException ex) {
         BindingResult result = ex.getBindingResult();
-        FieldError error = result.getFieldError();
+        ObjectError error = result.hasFieldErrors() ? result.getFieldError() : result.getGlobalError();
         // Same handling as the method-argument case: the first field error gives the summary.
         String summary = error.getDefaultMessage();
 

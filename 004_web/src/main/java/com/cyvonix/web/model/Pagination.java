@@ -77,7 +77,7 @@ public class Pagination<T> {
                 data.add(list.get(i));
             }
         }
-        Page page = new Page(pageable.getDisplayStart(), displayLength, totalRecords, totalPages);
+        Page page = new Page(displayStart, displayLength, totalRecords, totalPages);
         return new Pagination<>(data, page);
     }
 

@@ -33,14 +33,13 @@ public abstract class ExcelHandler<T> extends ResolverHandler<T> {
         T entity;
 
         // A negative first row means: start at the sheet's first row
+        int startRow = firstRow;
         if (firstRow < 0) {
-            // This overwrites the field, so later calls keep this sheet's start row instead of
-            // finding it again.
-            firstRow = sheet.getFirstRowNum();
+            startRow = sheet.getFirstRowNum();
         }
         // getLastRowNum is inclusive, and getRow returns null for a row that was never written, so
         // rowMapper must accept a null row.
-        for (int rowIndex = firstRow; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
+        for (int rowIndex = startRow; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
             row = sheet.getRow(rowIndex);
             entity = this.rowMapper(row);
             // Returning null from rowMapper skips the row.

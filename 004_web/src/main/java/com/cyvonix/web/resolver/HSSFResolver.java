@@ -13,10 +13,9 @@ public abstract class HSSFResolver<T> extends ExcelHandler<T> {
     @Override
     public List<T> resolve(InputStream is) {
 
-        try {
+        try (Workbook workbook = new HSSFWorkbook(is)) {
             // Reads the legacy .xls format and uses only the first sheet; IOException is rethrown
             // unchecked so resolve keeps its signature.
-            Workbook workbook = new HSSFWorkbook(is);
             Sheet sheet = workbook.getSheetAt(0);
             return this.foreach(sheet);
         } catch (IOException ex) {

@@ -12,10 +12,9 @@ public abstract class XSSFResolver<T> extends ExcelHandler<T> {
 
     @Override
     public List<T> resolve(InputStream is) {
-        try {
+        try (Workbook workbook = new XSSFWorkbook(is)) {
             // Reads the .xlsx format and uses only the first sheet; IOException is rethrown
             // unchecked so resolve keeps its signature.
-            Workbook workbook = new XSSFWorkbook(is);
             Sheet sheet = workbook.getSheetAt(0);
             return this.foreach(sheet);
         } catch (IOException ex) {

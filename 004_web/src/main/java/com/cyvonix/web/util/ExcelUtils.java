@@ -36,9 +36,7 @@ public class ExcelUtils {
     }
 
     public static <T> List<T> importExcel(MultipartFile multipartFile, Class<T> tClass, ImportParams params) {
-        try {
-            // The stream is not closed here.
-            InputStream inputStream = multipartFile.getInputStream();
+        try (InputStream inputStream = multipartFile.getInputStream()) {
             return importExcel(inputStream, tClass, params);
         } catch (IOException e) {
             throw new RuntimeException(e);

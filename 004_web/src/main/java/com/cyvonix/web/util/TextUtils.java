@@ -5,6 +5,7 @@
  */
 package com.cyvonix.web.util;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -44,8 +45,11 @@ public abstract class TextUtils {
 				String value = map.get(key);
 				if(Assert.notNull(value)) {
 					// Placeholders nested inside a value are expanded with the default ${ }
-					// markers, whatever markers the outer call uses.
-					value = replace(value,map);
+					// markers, whatever markers the outer call uses, and without the key itself,
+					// so a value that refers back to its own key is left as it is.
+					Map<String,String> rest = new HashMap<>(map);
+					rest.remove(key);
+					value = replace(value,rest);
 					builder.replace(startIndex, endIndex + suffix.length(), value);
 					// The next search resumes after the inserted value so it is not scanned again;
 					// for "${a}x" with a="yy", that is index 2.

@@ -31,6 +31,8 @@ class UtilsTest {
         assertThat(TextUtils.replace("${a}-${b}-${c}-${b", map)).isEqualTo("xy-y-${c}-${b");
         assertThat(TextUtils.replace("{{", "}}", "{{a}}{{b}}${b}", map)).isEqualTo("xyy${b}");
         assertThat(TextUtils.replace("${a}", Map.of())).isEqualTo("${a}");
+        // 值引用自身的键时不再展开，原样留下
+        assertThat(TextUtils.replace("${a}", Map.of("a", "x${a}"))).isEqualTo("x${a}");
         assertThat(TextUtils.replace(null, map)).isNull();
     }
 
