@@ -44,7 +44,7 @@ public class ServiceMethodInterceptor implements MethodInterceptor {
             final String debugMessage = debugMessage(targetMethod, index, violations);
             // Throws before proceeding, so the target method never runs with an invalid argument;
             // only the first failing argument is reported.
-            throw new javax.validation.ConstraintViolationException(debugMessage, violations);
+            throw new ConstraintViolationException(debugMessage, violations);
           }
         }
       }

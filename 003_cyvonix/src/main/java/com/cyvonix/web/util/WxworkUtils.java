@@ -205,7 +205,7 @@ public abstract class WxworkUtils {
             // element makes the sort throw, which is reported as SHA签名失败.
             Arrays.sort(array);
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < array.length; i++) {
                 builder.append(array[i]);
             }
             return CryptoUtils.shaDigest(builder.toString());

@@ -34,12 +34,10 @@ public abstract class Base64
         byte[] bytes = java.util.Base64.getDecoder().decode(deText);
         
         // 使用Constants.CHARSET字符集生成字符串
-        String text = new String(bytes, Constants.CHARSET);
-        
         // Decoding uses the same Constants.CHARSET as encode, so decode(encode(s)) returns s.
         // Invalid Base64 input, including line breaks, makes the JDK decoder throw an
         // IllegalArgumentException before this line is reached.
-        return text;
+        return new String(bytes, Constants.CHARSET);
     }
 
     /**
