@@ -1,11 +1,13 @@
 package com.cyvonix.web.exception;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Unchecked business failure; the handlers answer it with its status, 400.
  */
 public class BusinessException extends RuntimeException {
 
-    private final int status = 400;
+    private final int status = HttpStatus.BAD_REQUEST.value();
 
     public BusinessException(String message) {
         super(message);

@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * 发送 HTTP 消息并把 JSON 应答读为对象
  */
@@ -32,7 +34,7 @@ public abstract class OkHttpUtils {
             }
             return JsonUtils.deserialize(body.string(), clazz);
         } catch (IOException ex) {
-            throw new OkHttpException(503, ex.getMessage());
+            throw new OkHttpException(HttpStatus.SERVICE_UNAVAILABLE.value(), ex.getMessage());
         }
     }
 }
