@@ -39,9 +39,9 @@ public class ValidMethodInterceptor implements MethodInterceptor {
         Object[] args = invocation.getArguments();
         Annotation[][] paramAnnotationArray = targetMethod.getParameterAnnotations();
         for (Annotation[] paramAnnotations : paramAnnotationArray) {
-            // This is a lookup by equality, not by position. If two parameters have identical
-            // annotation arrays, for example both just @Valid, the first index is returned, so the
-            // second argument is never validated.
+            // indexOf compares the arrays by identity, and each parameter has its own annotation
+            // array, so even two parameters that are both just @Valid get their own index and
+            // both arguments are validated.
             int index = ArrayUtils.indexOf(paramAnnotationArray, paramAnnotations);
             for (Annotation paramAnnotation : paramAnnotations) {
                 if (paramAnnotation instanceof Valid && null != args[index]) {

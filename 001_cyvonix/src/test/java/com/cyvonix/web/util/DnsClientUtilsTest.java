@@ -18,7 +18,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * D1-D4 against the Alibaba Cloud DNS stand-in of stubs/ (its settings in stubs.properties).
+ * The DNS helpers against the Alibaba Cloud DNS stand-in of stubs/ (its settings in stubs.properties).
  */
 class DnsClientUtilsTest {
 

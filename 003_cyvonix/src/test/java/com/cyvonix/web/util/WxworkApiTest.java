@@ -17,8 +17,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * X2 against the WeChat Work stand-in of stubs/ (its settings in stubs.properties), called inside a
- * live context as in an application.
+ * The WeChat Work API calls against the WeChat Work stand-in of stubs/ (its settings in
+ * stubs.properties), called inside a live context as in an application.
  */
 class WxworkApiTest {
 

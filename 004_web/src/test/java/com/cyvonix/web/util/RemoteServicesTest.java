@@ -14,8 +14,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * B9 and B10 against the IP lookup and short URL stand-ins of stubs/ (seed data in stubs.properties),
- * sent through the OkHttpTemplate bean of a live context, as in an application.
+ * IP lookup and URL shortening against the IP lookup and short URL stand-ins of stubs/ (seed data
+ * in stubs.properties), sent through the OkHttpTemplate bean of a live context, as in an application.
  */
 class RemoteServicesTest {
 
